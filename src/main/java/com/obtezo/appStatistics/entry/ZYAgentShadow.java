@@ -182,6 +182,8 @@ public class ZYAgentShadow {
 			case MSG_STOP_SERVICE:
 				if (mHandler != null) {
 					// Once this runs, mHandler stays null; nothing in this class recreates it.
+					// Messages already queued behind the stop are dropped too.
+					mHandler.removeCallbacksAndMessages(null);
 					mHandler = null;
 				}
 				break;
