@@ -3,6 +3,7 @@ package com.obtezo.appStatistics.entry;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.obtezo.appStatistics.info.IdParam;
 import com.obtezo.appStatistics.utils.LogUtil;
@@ -40,10 +41,12 @@ public class ZYAgent {
 				// If the package lookup fails, appId and channelId stay empty strings and are
 				// passed on as such.
 				ApplicationInfo info=context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				 appId = info.metaData.getString("ZY_APP_ID");
+				// Without any meta-data, the ids are read from an empty bundle, as if both were missing.
+				Bundle metaData = info.metaData == null ? Bundle.EMPTY : info.metaData;
+				 appId = metaData.getString("ZY_APP_ID");
 				 // A missing ZY_CHANNEL_ID keeps channelId empty; the three-argument init sets
 				 // IdParam again in any case.
-				 String ch = info.metaData.getString("ZY_CHANNEL_ID");
+				 String ch = metaData.getString("ZY_CHANNEL_ID");
 				 if(ch != null) {
 					 channelId = ch;
 					 IdParam.setChannelId(channelId);

@@ -85,7 +85,9 @@ public class ZYAgentShadow {
 				Message msg = new Message();
 				msg.what = MSG_APP_START_UPLOAD;
 				msg.obj = currentTime;
-				mHandler.sendMessage(msg);
+				if (mHandler != null) {
+					mHandler.sendMessage(msg);
+				}
 			} else {
 				// 上传上次的使用时长
 				long lastStartTime = AppStatisticsStorage.getStartTime(mContext);
@@ -96,7 +98,9 @@ public class ZYAgentShadow {
 				Message msg = new Message();
 				msg.what = MSG_APP_END_UPLOAD;
 				msg.obj = eInfo;
-				mHandler.sendMessage(msg);
+				if (mHandler != null) {
+					mHandler.sendMessage(msg);
+				}
 			}
 		}
 	}
@@ -123,7 +127,9 @@ public class ZYAgentShadow {
 		Message msg = new Message();
 		msg.what = MSG_SEND_INFO;
 		msg.obj = jObject;
-		mHandler.sendMessage(msg);
+		if (mHandler != null) {
+			mHandler.sendMessage(msg);
+		}
 	}
 
 	/**
@@ -135,7 +141,9 @@ public class ZYAgentShadow {
 	protected void exitTask(Context context) {
 		Message msg = new Message();
 		msg.what = MSG_STOP_SERVICE;
-		mHandler.sendMessage(msg);
+		if (mHandler != null) {
+			mHandler.sendMessage(msg);
+		}
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class SendCustomerInfoTask extends UploadTask {
 			}
 			sDataJa.put(sInfoJo);
 				
-			mBodyJsonOb.put("publicParam", pParamJo.toString());
+			mBodyJsonOb.put("public", pParamJo.toString());
 			mBodyJsonOb.put("apkInfo", apkInfoJo.toString());
 			mBodyJsonOb.put("sDataJa", sDataJa.toString());
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,13 +81,20 @@ public class ZYAgentTest {
 		Bundle metaData = new Bundle();
 		metaData.putString("ZY_APP_ID", "app2");
 		metaData.putString("ZY_CHANNEL_ID", "channel2");
-		shadowOf(mContext.getPackageManager()).getInternalMutablePackageInfo(mContext.getPackageName())
-				.applicationInfo.metaData = metaData;
+		ApplicationInfo app = shadowOf(mContext.getPackageManager())
+				.getInternalMutablePackageInfo(mContext.getPackageName()).applicationInfo;
+		app.metaData = metaData;
 		ZYAgent.init(mContext);
 		assertEquals("app2", IdParam.getAppId());
 		assertEquals("channel2", IdParam.getChannelId());
 		awaitVersion(1);
 		assertEquals("app2", mServer.getStrategyRequests().get(0).getString("bustypecode"));
+		// An app whose manifest has no meta-data at all still reports.
+		reset(ZYAgent.class, "mSelf");
+		app.metaData = null;
+		ZYAgent.sendInfo(mContext, new JSONObject().put("n", 1));
+		idle();
+		awaitUploads(1);
 	}
 
 	@Test
@@ -142,7 +150,9 @@ public class ZYAgentTest {
 		ZYAgent.init(mContext, "app5", "channel5");
 		ZYAgent.sendInfo(mContext, new JSONObject().put("event", "buy").put("price", 3));
 		idle();
-		JSONArray entries = new JSONArray(awaitUploads(1).get(0).getString("sDataJa"));
+		JSONObject upload = awaitUploads(1).get(0);
+		assertEquals("app5", new JSONObject(upload.getString("public")).getString("appId"));
+		JSONArray entries = new JSONArray(upload.getString("sDataJa"));
 		JSONObject record = entries.getJSONObject(entries.length() - 1);
 		assertEquals("buy", record.getString("event"));
 		assertEquals(3, record.getInt("price"));
@@ -199,6 +209,11 @@ public class ZYAgentTest {
 			ZYAgent.sendInfo(mContext, new JSONObject().put("n", 1));
 			idle();
 			assertNull(ZYAgentShadow.mHandler);
+			// Back in the foreground after more than 10 s, sending or exiting again: nothing is handled.
+			AppStatisticsStorage.saveEndTime(mContext, System.currentTimeMillis() - 10001);
+			ZYAgent.onResume(mContext);
+			ZYAgent.sendInfo(mContext, new JSONObject().put("n", 2));
+			ZYAgent.exit(mContext);
 			Thread.sleep(300);
 			assertTrue(mServer.getUploads().isEmpty());
 		} finally {
