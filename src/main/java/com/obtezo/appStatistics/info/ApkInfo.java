@@ -38,7 +38,7 @@ public class ApkInfo {
 		mApk_n = mContext.getApplicationInfo().loadLabel(pm).toString();
 		// apk版本号
 		try {
-			PackageInfo packInfo = pm.getPackageInfo(mApk, 16384);
+			PackageInfo packInfo = pm.getPackageInfo(mApk, PackageManager.GET_CONFIGURATIONS);
 			mAPK_v = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
