@@ -3,6 +3,7 @@ package com.obtezo.appStatistics.task;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obtezo.appStatistics.custom.ActionType;
 import com.obtezo.appStatistics.httpConnect.HttpConnection;
 import com.obtezo.appStatistics.info.ApkInfo;
 import com.obtezo.appStatistics.info.EndInfo;
@@ -47,15 +48,13 @@ public class AppEndTask extends UploadTask {
 			JSONObject sDataJo = new JSONObject();
 			// Action 2 holds the session start and end times. It goes in before the action-1 entry
 			// with the current time.
-			int zyAction = 2;
-			sDataJo.put("ac", zyAction);
+			sDataJo.put("ac", ActionType.APP_EXIT_DURATION);
 			sDataJo.put("s_dt", eInfo.getStartTime());
 			sDataJo.put("e_dt", eInfo.getEndTime());
 			
 			/*current time*/
 			JSONObject sDataJo2 = new JSONObject();
-			zyAction = 1;
-			sDataJo2.put("ac", zyAction);
+			sDataJo2.put("ac", ActionType.APP_START);
 			sDataJo2.put("dt", eInfo.getCurrentTime());
 			
 			// Entries saved earlier come first; null from storage means none are pending.

@@ -3,6 +3,7 @@ package com.obtezo.appStatistics.task;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obtezo.appStatistics.custom.ActionType;
 import com.obtezo.appStatistics.httpConnect.HttpConnection;
 import com.obtezo.appStatistics.info.ApkInfo;
 import com.obtezo.appStatistics.info.PublicParam;
@@ -44,8 +45,7 @@ public class AppStartTask extends UploadTask {
 			
 			/*start time*/
 			JSONObject sDataJo = new JSONObject();
-			int zyAction = 1;
-			sDataJo.put("ac", zyAction);
+			sDataJo.put("ac", ActionType.APP_START);
 			sDataJo.put("dt", sTime);
 			// Entries saved earlier stay ahead of this start entry; null from storage means none
 			// are pending.

@@ -3,6 +3,7 @@ package com.obtezo.appStatistics.task;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obtezo.appStatistics.custom.ActionType;
 import com.obtezo.appStatistics.httpConnect.HttpConnection;
 import com.obtezo.appStatistics.info.ApkInfo;
 import com.obtezo.appStatistics.info.PublicParam;
@@ -45,8 +46,7 @@ public class SendCustomerInfoTask extends UploadTask {
 			JSONObject apkInfoJo = apkInfo.getApkInfoJo();
 			
 			/*customer info*/
-			int zyAction = 3;
-			StatisticsInfo statisticsInfo = new StatisticsInfo(zyAction, sDataJo);
+			StatisticsInfo statisticsInfo = new StatisticsInfo(ActionType.SEND_INFO, sDataJo);
 			JSONObject sInfoJo = statisticsInfo.getStaInfoJo();	
 			// Null from storage means nothing is pending; the new entry goes after any saved ones.
 			JSONArray sDataJa = AppStatisticsStorage.getSavedUnuploadData(mContext);
