@@ -164,7 +164,7 @@ public class ZYAgent {
 	 * @return void
 	 */
 	public static void setDebugEnable(boolean debugSwitch) {
-		LogUtil.setSwithch(debugSwitch);
+		LogUtil.setSwitch(debugSwitch);
 	}
 
 }

@@ -22,7 +22,7 @@ public class PublicParam {
 	 * 
 	 * @return JSONObject，仅在JSONException时为null
 	 */
-	public JSONObject getPublipParamJo() {
+	public JSONObject getPublicParamJo() {
 		try {
 			JSONObject publicParamJo = IdParam.getIdParamJo();
 			publicParamJo.put("model", Build.MODEL);

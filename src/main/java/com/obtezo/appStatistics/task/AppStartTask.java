@@ -37,7 +37,7 @@ public class AppStartTask extends UploadTask {
 		try {
 			/*public param*/
 			PublicParam pp = new PublicParam(mContext);		
-			JSONObject pParamJo = pp.getPublipParamJo();		
+			JSONObject pParamJo = pp.getPublicParamJo();		
 			
 			/*app info*/
 			ApkInfo apkInfo = new ApkInfo(mContext);

@@ -39,7 +39,7 @@ public class SendCustomerInfoTask extends UploadTask {
 		try {
 			/*public param*/
 			PublicParam pp = new PublicParam(mContext);		
-			JSONObject pParamJo = pp.getPublipParamJo();		
+			JSONObject pParamJo = pp.getPublicParamJo();		
 			
 			/*app info*/
 			ApkInfo apkInfo = new ApkInfo(mContext);

@@ -12,12 +12,12 @@ public class LogUtil {
 	private static boolean mSwitch = false;
 
 	/**
-	 * @Title: setSwithch
+	 * @Title: setSwitch
 	 * @Description: 打开或关闭调试日志
 	 * @param debugSwitch
 	 * @return void
 	 */
-	public static void setSwithch(boolean debugSwitch) {
+	public static void setSwitch(boolean debugSwitch) {
 		mSwitch = debugSwitch;
 	}
 

@@ -51,7 +51,7 @@ public class ZYAgentTest {
 		reset(ZYAgentShadow.class, "mSelf");
 		reset(UpdateStrategyAsyncTask.class, "sInstance");
 		reset(HttpConnection.class, "mSelf");
-		LogUtil.setSwithch(false);
+		LogUtil.setSwitch(false);
 		mContext = RuntimeEnvironment.getApplication();
 		mServer = new StatisticsServer();
 		mServer.setStrategy(1, 1, HOUR, 60000, 0, false);
