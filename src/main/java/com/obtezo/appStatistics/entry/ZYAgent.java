@@ -94,8 +94,7 @@ public class ZYAgent {
 		//如果是在oncreate中调用的需要在加一个对mSelf的是否等于null判断
 		if (mSelf == null) {
 			// The application context is passed on so the static singletons hold no Activity.
-			Context ctx = context.getApplicationContext();
-			init(ctx);
+			init(context.getApplicationContext());
 		} 
 		//只需要前台判断就可以了
 		zyAgentShadow.openStartTask();
@@ -122,8 +121,7 @@ public class ZYAgent {
 	 */
 	public static void sendInfo(Context context, JSONObject jObject) {
 		if (mSelf == null) {
-			Context ctx = context.getApplicationContext();
-			init(ctx);
+			init(context.getApplicationContext());
 		} 
 		zyAgentShadow.sendCustomerInfoTask(jObject);
 	}

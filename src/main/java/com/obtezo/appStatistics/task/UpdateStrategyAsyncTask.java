@@ -64,10 +64,7 @@ public class UpdateStrategyAsyncTask {
 		
 		String contents = jsObject.toString();
 		
-		String url = URL;
-
-		String result = accessNetworkByPost(url, contents);		
-		return result;
+		return accessNetworkByPost(URL, contents);
 	}
 	
 	/**
@@ -126,7 +123,7 @@ public class UpdateStrategyAsyncTask {
 					break;
 				}
 				
-				baf.append((byte) current);
+				baf.append(current);
 			}	
 			
 	    	if(baf.length() > 0) {
@@ -166,7 +163,6 @@ public class UpdateStrategyAsyncTask {
 	 */
 	public static String buildHeadData(int msgCode) {
 		
-		String result = "";
 		UUID uuid = UUID.randomUUID();
 		
 		Header header = new Header();
@@ -177,9 +173,7 @@ public class UpdateStrategyAsyncTask {
 		header.setFirstTransaction(uuid.getMostSignificantBits());
 		header.setSecondTransaction(uuid.getLeastSignificantBits());
 		header.setMessageCode(msgCode);
-		result = header.toString();
-		
-		return result;
+		return header.toString();
 	}
 	
 	public class LoadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
