@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import statsserver.StatisticsServer;
 
 /**
- * Each job of ZYAgent as an app calls it, against the statistics-server stand-in.
+ * Each ZYAgent call as an app makes it, against the statistics-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZYAgentTest {
