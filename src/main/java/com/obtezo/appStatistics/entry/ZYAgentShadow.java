@@ -85,9 +85,7 @@ public class ZYAgentShadow {
 				Message msg = new Message();
 				msg.what = MSG_APP_START_UPLOAD;
 				msg.obj = currentTime;
-				if (mHandler != null) {
-					mHandler.sendMessage(msg);
-				}
+				sendMessage(msg);
 			} else {
 				// 上传上次的使用时长
 				long lastStartTime = AppStatisticsStorage.getStartTime(mContext);
@@ -98,9 +96,7 @@ public class ZYAgentShadow {
 				Message msg = new Message();
 				msg.what = MSG_APP_END_UPLOAD;
 				msg.obj = eInfo;
-				if (mHandler != null) {
-					mHandler.sendMessage(msg);
-				}
+				sendMessage(msg);
 			}
 		}
 	}
@@ -127,9 +123,7 @@ public class ZYAgentShadow {
 		Message msg = new Message();
 		msg.what = MSG_SEND_INFO;
 		msg.obj = jObject;
-		if (mHandler != null) {
-			mHandler.sendMessage(msg);
-		}
+		sendMessage(msg);
 	}
 
 	/**
@@ -141,6 +135,16 @@ public class ZYAgentShadow {
 	protected void exitTask(Context context) {
 		Message msg = new Message();
 		msg.what = MSG_STOP_SERVICE;
+		sendMessage(msg);
+	}
+	
+	/**
+	 * @Title: sendMessage
+	 * @Description: 交给mHandler处理；exit之后mHandler为null，消息被丢弃
+	 * @param msg
+	 * @return void
+	 */
+	private void sendMessage(Message msg) {
 		if (mHandler != null) {
 			mHandler.sendMessage(msg);
 		}
